@@ -19,6 +19,7 @@ import vpn.space.managers.BroadcastManager
 import vpn.space.managers.VpnManager
 import vpn.space.repository.Repository
 import vpn.space.repository.RepositoryImpl
+import vpn.space.ui.screens.StartPresenter
 import vpn.space.ui.screens.auth.AuthPresenter
 import vpn.space.ui.screens.main.MainPresenter
 import vpn.space.ui.screens.promo.PromoPresenter
@@ -43,7 +44,8 @@ fun appModule(app: Context) = module {
     val retrofit: API = Retrofit.Builder()
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(CoroutineCallAdapterFactory())
-        .baseUrl("https://vpn-service.example/")
+        // The system property "vpn.space.api" points the app at another backend, e.g. a local one.
+        .baseUrl(System.getProperty("vpn.space.api", "https://vpn-service.example/"))
         .client(client).build()
         .create(API::class.java)
 
@@ -71,5 +73,7 @@ fun appModule(app: Context) = module {
     factory<SettingsPresenter> { SettingsPresenter(get(), get()) }
 
     factory { GetPremiumPresenter(get(), BillingClient.newBuilder(app), get()) }
+
+    factory { StartPresenter(get(), BillingClient.newBuilder(app)) }
 
 }

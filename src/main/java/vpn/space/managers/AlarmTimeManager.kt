@@ -5,10 +5,11 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import kotlin.properties.Delegates
-import splitties.systemservices.getSystemService
 import vpn.space.receivers.AlarmReceiver
 
 class AlarmTimeManager(val context: Context) {
+    private fun getSystemService(name: String) = context.getSystemService(name)
+
     var pendingIntent: PendingIntent by Delegates.notNull()
 
     init {

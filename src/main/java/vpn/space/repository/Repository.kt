@@ -46,3 +46,16 @@ interface Repository {
      */
     fun getUid(): Int
 }
+
+// Property forms of the accessors above, as the presenters and services read and write them.
+val Repository.uid: Int get() = getUid()
+val Repository.currentVpnTime: String get() = getCurrentVpnTime()
+var Repository.isFirstLaunch: Boolean
+    get() = isFirstLaunch()
+    set(value) = setFirstLaunch(value)
+var Repository.pushToken: String?
+    get() = getPushToken()
+    set(value) = setPushToken(value)
+var Repository.startVpnTime: Long
+    get() = getStartVpnTime()
+    set(value) = setStartVpnTime(value)

@@ -84,7 +84,7 @@ class RepositoryImpl(
         }
     }
 
-    override fun saveCurrentServer(server: Server) {
+    override fun saveCurrentServer(server: Server?) {
         preferences.currentServer = gson.toJson(server)
     }
 
@@ -130,7 +130,7 @@ class RepositoryImpl(
                     val currentServer = result.servers.find {
                         it.ip == fetchCurrentSavedServer().ip
                     }
-                    currentServer?.selected = true
+                    currentServer?.isSelected = true
                 }
             }
             return result

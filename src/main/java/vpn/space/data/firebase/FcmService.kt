@@ -11,6 +11,8 @@ import org.koin.java.KoinJavaComponent
 import vpn.space.R
 import vpn.space.managers.VpnManager
 import vpn.space.repository.Repository
+import vpn.space.repository.pushToken
+import vpn.space.repository.uid
 
 class FcmService : FirebaseMessagingService() {
 

@@ -21,7 +21,7 @@ data class Server(
     /**
      * Load 55 gives signal_3. Values above 80, or negative, fall to signal_1.
      */
-    fun getIconLevelSignalRes(): Int {
+    val iconLevelSignalRes: Int get() {
         return when (load) {
             in 0..20 -> R.drawable.ic_signal_5
             in 21..40 -> R.drawable.ic_signal_4
@@ -34,7 +34,7 @@ data class Server(
     /**
      * Only null means free. Any value, including 0, counts as premium.
      */
-    fun isFree(): Boolean {
+    val isFree: Boolean get() {
         return isPremium == null
     }
 }

@@ -18,7 +18,7 @@ data class Tarif(
      * A null suspendedAt means not suspended; otherwise suspended only after the device's local
      * clock passes it.
      */
-    fun isSuspended(): Boolean = if (suspendedAt == null) {
+    val isSuspended: Boolean get() = if (suspendedAt == null) {
         false
     } else {
         val now = LocalDateTime.now()
@@ -30,7 +30,7 @@ data class Tarif(
         now.isAfter(parsedSuspendedAt)
     }
 
-    fun isFree(): Boolean = this.tpId == "free"
+    val isFree: Boolean get() = this.tpId == "free"
 
     fun formattedExpireTime(): String {
         // Throws on a non-ISO date.

@@ -13,6 +13,7 @@ import vpn.space.base.BasePresenter
 import vpn.space.data.models.result.AuthResult
 import vpn.space.data.models.result.CheckUidResult
 import vpn.space.repository.Repository
+import vpn.space.repository.uid
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.letOnUI
 import vpn.space.utils.extensions.runOnBg

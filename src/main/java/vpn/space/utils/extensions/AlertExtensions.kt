@@ -26,6 +26,9 @@ fun Context.loader(): KProgressHUD = KProgressHUD.create(this)
     .setDimAmount(0.5f)
     .setDimAmount(0.75f)
 
+@JvmName("loaderFor")
+fun loader(context: Context) = context.loader()
+
 /**
  * All sheets here share the peek_height dimension and a 16f corner radius.
  */

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
+import android.view.View
 
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatActivity
@@ -100,11 +101,11 @@ inline fun <reified A : Activity> Fragment.start(
 }
 
 inline fun BaseViewHolder.onClick(@IdRes id: Int, crossinline listener: () -> Unit) {
-    getViewOrNull(id)?.setOnClickListener { listener() }
+    getViewOrNull<View>(id)?.setOnClickListener { listener() }
 }
 
 inline fun BaseViewHolder.onLongClick(@IdRes id: Int, crossinline listener: () -> Unit) {
-    getViewOrNull(id)?.setOnLongClickListener {
+    getViewOrNull<View>(id)?.setOnLongClickListener {
         listener()
         // Returning true consumes the long press, so no ordinary click follows it.
         return@setOnLongClickListener true
@@ -236,13 +237,17 @@ fun <T> runOnBg(
     return CoroutineScope(Dispatchers.IO).async(block = block)
 }
 
-suspend fun <T> T.letOnUI(onFinished: (() -> Unit)? = null, block: (T) -> Unit) {
+suspend fun <T> T.letOnUI(onFinished: (() -> Unit)? = null, block: T.(T) -> Unit) {
     onUI {
         // onFinished always runs before block, both on the main thread.
         onFinished?.invoke()
-        block(this)
+        block(this, this)
     }
 }
+
+@JvmName("letValueOnUI")
+suspend fun <T> letOnUI(value: T, onFinished: (() -> Unit)? = null, block: T.(T) -> Unit) =
+    value.letOnUI(onFinished, block)
 
 suspend fun <T> T.letOnUI2(onFinished: (() -> Unit)? = null, block: (T) -> Unit) {
     onUI2 {

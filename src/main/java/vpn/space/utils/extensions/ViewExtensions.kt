@@ -47,7 +47,7 @@ import java.util.Date
  * Each click posts the handler 100 ms later and then starts a new coroutine in GlobalScope on the
  * given context. Rapid clicks each start their own coroutine, and none is cancelled with the view.
  */
-fun View.onClick(context: CoroutineContext = Dispatchers.Main, handler: suspend (CoroutineScope, View) -> Unit) {
+fun View.onClick(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(View) -> Unit) {
     setOnClickListener {
         it.postDelayed({
             GlobalScope.launch(context, CoroutineStart.DEFAULT) {

@@ -17,9 +17,9 @@ sealed class CreatePaymentResult {
                 val paymentData = requireNotNull(response?.body()?.data)
                 // Copied into PaymentData so Success does not expose the response's nested Data.
                 val paymentDTO = PaymentData(
-                    paymentId = paymentData.paymentId,
-                    paymentService = paymentData.paymentService,
-                    paymentUrl = paymentData.paymentUrl,
+                    id = paymentData.paymentId,
+                    service = paymentData.paymentService,
+                    url = paymentData.paymentUrl,
                 )
                 Success(paymentData = paymentDTO)
             } else {

@@ -113,7 +113,7 @@ class `AuthContract$View$$State` : MvpViewState<AuthContract.View>(), AuthContra
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessage1Command(message)
         viewCommands.beforeApply(command)
 
@@ -161,7 +161,7 @@ class `AuthContract$View$$State` : MvpViewState<AuthContract.View>(), AuthContra
         viewCommands.afterApply(command)
     }
 
-    override fun showError(error: String) {
+    override fun showError(error: String?) {
         val command = ShowErrorCommand(error)
         viewCommands.beforeApply(command)
 
@@ -269,7 +269,7 @@ class `AuthContract$View$$State` : MvpViewState<AuthContract.View>(), AuthContra
      * but is a separate class.
      */
     inner class ShowMessage1Command(
-        val message: String
+        val message: String?
     ) : ViewCommand<AuthContract.View>(
         "showMessage",
         AddToEndSingleStrategy::class.java
@@ -315,7 +315,7 @@ class `AuthContract$View$$State` : MvpViewState<AuthContract.View>(), AuthContra
     }
 
     inner class ShowErrorCommand(
-        val error: String
+        val error: String?
     ) : ViewCommand<AuthContract.View>(
         "showError",
         AddToEndSingleStrategy::class.java

@@ -44,7 +44,7 @@ interface MainContract {
         fun onGetPremiumClick()
         fun onTariffTypeClick()
         fun onStartClick()
-        fun handleVpnIntent(vpnIntent: Intent?)
+        fun handleVpnIntent(vpnIntent: Intent)
         fun onStopClick()
         fun handleResult(requestCode: Int, resultCode: Int)
         fun onServersClick()

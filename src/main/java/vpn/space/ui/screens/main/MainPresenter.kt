@@ -20,6 +20,9 @@ import vpn.space.data.models.result.UpdateFirebaseTokenResult
 import vpn.space.managers.VpnManager
 import vpn.space.managers.VpnState
 import vpn.space.repository.Repository
+import vpn.space.repository.currentVpnTime
+import vpn.space.repository.pushToken
+import vpn.space.repository.startVpnTime
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.interval
 import vpn.space.utils.extensions.letOnUI

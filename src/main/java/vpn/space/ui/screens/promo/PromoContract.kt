@@ -37,7 +37,7 @@ interface PromoContract {
          * Показать тарифы
          * @param tariffDetailsList список тарифов
          */
-        fun showTariffs(tariffDetailsList: List<TariffDetails?>)
+        fun showTariffs(tariffDetailsList: List<TariffDetails>)
 
         /**
          * Авторизоваться

@@ -60,7 +60,7 @@ open class `PromoContract$View$$State` : MvpViewState<PromoContract.View>(), Pro
         }
     }
 
-    override fun showTariffs(tariffDetailsList: List<TariffDetails?>) {
+    override fun showTariffs(tariffDetailsList: List<TariffDetails>) {
         val command = ShowTariffsCommand(tariffDetailsList)
         viewCommands.beforeApply(command)
         if (hasNotView())
@@ -70,7 +70,7 @@ open class `PromoContract$View$$State` : MvpViewState<PromoContract.View>(), Pro
         viewCommands.afterApply(command)
     }
 
-    inner class ShowTariffsCommand(val tariffDetailsList: List<TariffDetails?>) : ViewCommand<PromoContract.View>("showTariffs", AddToEndSingleStrategy::class.java) {
+    inner class ShowTariffsCommand(val tariffDetailsList: List<TariffDetails>) : ViewCommand<PromoContract.View>("showTariffs", AddToEndSingleStrategy::class.java) {
         override fun apply(view: PromoContract.View) {
             view.showTariffs(tariffDetailsList)
         }

@@ -25,6 +25,8 @@ import vpn.space.data.models.PaymentData
 import vpn.space.data.models.result.AuthResult
 import vpn.space.data.models.result.CreatePaymentResult
 import vpn.space.repository.Repository
+import vpn.space.repository.isFirstLaunch
+import vpn.space.repository.uid
 import vpn.space.ui.models.GooglePlayTariff
 import vpn.space.ui.models.TariffDetails
 import vpn.space.utils.Event
@@ -187,7 +189,7 @@ class PromoPresenter(
                 label,
                 descLabel,
                 oldPrice = "$oldPrice$currencyCodeSymbol",
-                currentPrice = "$currentPrice$currencyCodeSymbol",
+                newPrice = "$currentPrice$currencyCodeSymbol",
                 discount = "$discount%",
                 googlePlayTariff = tariff,
                 productDetails
@@ -236,7 +238,7 @@ class PromoPresenter(
         }
     }
 
-    override fun onSelectTariff(newTariffDetails: TariffDetails) {
+    override fun onSelectTariff(newTariffDetails: TariffDetails?) {
         tariffDetails = newTariffDetails
     }
 

@@ -13,7 +13,7 @@ interface GetPremiumContract {
 
     interface View : BaseView {
         fun showCurrentTariffs(tariffDetailsList: List<TariffDetails>)
-        fun showCurrentTarif(tarif: Tarif?)
+        fun showCurrentTarif(tarif: Tarif)
         fun showBuyButton(isVisible: Boolean)
         /**
          * The view receives the client itself because launching a billing flow needs its activity.

@@ -57,7 +57,7 @@ class `GetPremiumContract$View$$State` : MvpViewState<GetPremiumContract.View>()
 		}
 	}
 
-	override fun showCurrentTarif(tarif: Tarif?) {
+	override fun showCurrentTarif(tarif: Tarif) {
 		val command = ShowCurrentTarifCommand(tarif)
 		viewCommands.beforeApply(command)
 
@@ -70,7 +70,7 @@ class `GetPremiumContract$View$$State` : MvpViewState<GetPremiumContract.View>()
 	 * A null tarif is queued and forwarded like any other value, and replaces an earlier non-null
 	 * one.
 	 */
-	inner class ShowCurrentTarifCommand internal constructor(val tarif: Tarif?): ViewCommand<GetPremiumContract.View>("showCurrentTarif", AddToEndSingleStrategy::class.java) {
+	inner class ShowCurrentTarifCommand internal constructor(val tarif: Tarif): ViewCommand<GetPremiumContract.View>("showCurrentTarif", AddToEndSingleStrategy::class.java) {
 		override fun apply(view: GetPremiumContract.View) {
 			view.showCurrentTarif(tarif)
 		}

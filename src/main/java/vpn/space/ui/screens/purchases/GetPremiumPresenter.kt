@@ -152,10 +152,10 @@ class GetPremiumPresenter(
                 .let { if (it == "RUB") "\u0440." else if(it == "USD") "$" else " " +  getCurrencyCode(productDetails)}
 
             TariffDetails(
-                title = title,
-                description = description,
-                priceWithoutPromotion = priceWithoutPromotion.toString() + currency,
-                price = price.toString() + currency,
+                periodNameResId = title,
+                periodDescriptionResId = description,
+                oldPrice = priceWithoutPromotion.toString() + currency,
+                newPrice = price.toString() + currency,
                 discount = "$discount%",
                 googlePlayTariff = tariff,
                 productDetails = productDetails

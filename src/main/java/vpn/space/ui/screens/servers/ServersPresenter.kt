@@ -64,7 +64,7 @@ class ServersPresenter(
 
     fun proceedSuccessServers(servers: List<Server>) {
         viewState.hideLoading()
-        servers.forEach { it.enabled = if (tarif.isFree) it.isFree else true }
+        servers.forEach { it.isEnabled = if (tarif.isFree) it.isFree else true }
         val free = servers.filter { it.isFree }
             .onEach { it.speed = Random.nextInt(4, 19) }
             .sortedByDescending { it.speed }

@@ -32,6 +32,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), SettingsContr
         btnCancelSubscription.onClick { presenter.onCancelSubscriptionClick() }
     }
 
+    override fun onRetry() = presenter.fetchData()
+
     override fun showPreferenceLanguage(language: Language) {
         tvLanguage.text = language.languageName
     }

@@ -34,9 +34,9 @@ class SettingsPresenter(
         super.onFirstViewAttach()
         viewState.showPreferenceLanguage(
             try {
-                // The default locale string, e.g. "en_US", becomes "EN_US". valueOf throws if no
-                // Language constant has that exact name, and RU is used instead.
-                Language.valueOf(Locale.getDefault().toString().toUpperCase(Locale.ROOT))
+                // The default locale's language, e.g. "en" of "en_US", becomes "EN". valueOf throws
+                // if no Language constant has that exact name, and RU is used instead.
+                Language.valueOf(Locale.getDefault().language.toUpperCase(Locale.ROOT))
             } catch (e: Exception) {
                 Language.RU
             }
