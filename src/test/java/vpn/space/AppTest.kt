@@ -1,10 +1,13 @@
 package vpn.space
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.startup.InitializationProvider
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
 import de.blinkt.openvpn.core.OpenVPNService
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -18,8 +21,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import splitties.init.injectAsAppCtx
+import vpn.space.data.preferences.Preferences
 import vpn.space.stub.backend.Backend
 
 /**
@@ -80,4 +85,26 @@ abstract class AppTest {
     }
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** A user the backend knows, stored as the app's signed-in user. */
+    fun signedUpUser(uid: Int): Backend.User {
+        val user = Backend.User(uid, "token-$uid", "user$uid", "secret$uid")
+        backend.users[uid] = user
+        Preferences.userUid = uid
+        Preferences.isFirstLaunch = false
+        return user
+    }
+
+    /** What Google sign-in hands back to the activity that asked for it. */
+    fun signInResult(idToken: String): Intent = Intent()
+        .putExtra("googleSignInAccount", GoogleSignInAccount.zaa(
+            "id-$idToken", idToken, null, null, null, null, null, 0L, "obfuscated-$idToken", HashSet()))
+        .putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+
+    /** Answers the activity this one started last for a result, as the user or the system would. */
+    fun FragmentActivity.answerStarted(resultCode: Int, data: Intent? = null): Intent {
+        val started = shadowOf(this).nextStartedActivityForResult
+        shadowOf(this).receiveResult(started.intent, resultCode, data)
+        return started.intent
+    }
 }
