@@ -1,5 +1,7 @@
 package vpn.space
 
+import android.app.NotificationManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -21,5 +23,11 @@ class LaunchTest : AppTest() {
         Preferences.isFirstLaunch = false
         val later = Robolectric.buildActivity(AppActivity::class.java).setup().get()
         later.waitForScreen<AuthFragment>()
+    }
+
+    @Test
+    fun appStartCreatesTheHighImportanceChannel() {
+        val manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("Space VPN").importance)
     }
 }
