@@ -12,6 +12,7 @@ import vpn.space.AppTest
 import vpn.space.R
 import vpn.space.data.preferences.Preferences
 import vpn.space.ui.screens.StartFragment
+import vpn.space.ui.screens.main.MainFragment
 import vpn.space.ui.screens.purchases.GetPremiumActivity
 
 class StartScreenTest : AppTest() {
@@ -32,6 +33,8 @@ class StartScreenTest : AppTest() {
         signedUpUser(91)
         activity.showStart()
         assertEquals(GetPremiumActivity::class.java.name, activity.awaitStarted())
+        activity.answerStarted(Activity.RESULT_OK)
+        activity.waitForScreen<MainFragment>()
     }
 
     @Test

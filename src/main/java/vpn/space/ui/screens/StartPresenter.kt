@@ -28,11 +28,11 @@ class StartPresenter constructor(
     override fun handleIntent(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
             GoogleSignIn.getSignedInAccountFromIntent(data).result?.idToken?.let { auth(it) }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 2002) {
             viewState.showScreen(Screen.MAIN)
         } else if (resultCode != Activity.RESULT_OK && requestCode == 10001) {
             viewState.showError("Auth error")
-        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 1002) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 2002) {
             viewState.closeScreen()
         } else {
             viewState.showError("Unknown error")
