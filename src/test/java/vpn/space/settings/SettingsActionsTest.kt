@@ -58,6 +58,12 @@ class SettingsActionsTest : AppTest() {
     }
 
     @Test
+    fun aLanguageWithoutItsOwnEntryShowsRussian() {
+        Locale.setDefault(Locale.GERMANY)
+        assertEquals("Русский", openSettings(73).second.text(R.id.tvLanguage))
+    }
+
+    @Test
     fun subscriptionsRateAndTellFriendsOpenTheirScreens() {
         val (activity, settings) = openSettings(72)
         settings.findViewById<View>(R.id.btnSubscriptions).click()
