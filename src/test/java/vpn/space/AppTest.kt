@@ -79,6 +79,12 @@ abstract class AppTest {
         return screen() as F
     }
 
+    /** Destroys and rebuilds [fragment]'s view while the fragment and its presenter stay. */
+    fun FragmentActivity.rebuildView(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+    }
+
     fun View.click() {
         performClick()
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS)

@@ -17,6 +17,7 @@ import splitties.toast.toast
 
 import vpn.space.R
 import vpn.space.ui.screens.congratulations.CongratulationsFragment
+import vpn.space.ui.screens.hello.HelloFragment
 import vpn.space.ui.screens.main.MainFragment
 import vpn.space.ui.screens.onboarding.OnboardingFragment
 import vpn.space.ui.screens.payment.PaymentActivity
@@ -93,7 +94,7 @@ abstract class BaseFragment(layoutResId: Int) : MvpAppCompatFragment(layoutResId
     override fun showScreen(screen: Screen) {
         when (screen) {
             Screen.CONGRATULATIONS -> showFragment(screen, CongratulationsFragment())
-            Screen.HELLO -> showFragment(screen, CongratulationsFragment())
+            Screen.HELLO -> showFragment(screen, HelloFragment())
             Screen.PRIVACY -> showFragment(screen, PrivacyFragment())
             Screen.ONBOARDING -> showFragment(screen, OnboardingFragment())
             Screen.PROMOTION -> {

@@ -1,12 +1,17 @@
 package vpn.space.backend
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import vpn.space.AppActivity
 import vpn.space.AppTest
 import vpn.space.R
@@ -45,6 +50,29 @@ class AuthAndMainTest : AppTest() {
         assertEquals(user.uid, Preferences.userUid)
         assertEquals(user.login, Preferences.username)
         assertEquals(user.password, Preferences.password)
+    }
+
+    @Test
+    fun failedTariffLoadHidesTheLoader() {
+        val activity = Robolectric.buildActivity(AppActivity::class.java).setup().get() // Hello: nothing runs
+        Preferences.userUid = 777 // unknown to the backend: servers load, the tariff fails
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, MainFragment()).commitNow()
+        waitFor("tariff error") { ShadowToast.getTextOfLatestToast() == "unknown uid" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun failedSignInTaskShowsAuthErrorAndARebuiltViewDoesNotAskAgain() {
+        Preferences.isFirstLaunch = false
+        val activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        val auth = activity.waitForScreen<AuthFragment>()
+        waitFor("sign-in asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+
+        activity.rebuildView(auth)
+        activity.answerStarted(Activity.RESULT_OK, Intent())
+        waitFor("error view") { auth.requireView().findViewById<View>(R.id.errorView).isShown }
+        assertEquals("Auth error", auth.requireView().text(R.id.tvError))
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
     }
 
     @Test

@@ -32,6 +32,7 @@ import vpn.space.data.models.result.ServersResult
 import vpn.space.data.models.result.TarifResult
 import vpn.space.data.models.result.UnsubscribePaymentResult
 import vpn.space.data.models.result.UpdateFirebaseTokenResult
+import vpn.space.utils.extensions.asCommentDate
 
 /** The rules the backend jobs rest on: how answers become results, the current server, the tariff. */
 class RulesTest : AppTest() {
@@ -71,6 +72,10 @@ class RulesTest : AppTest() {
         assertEquals(OvpnResult.Success("Y29uZmln"), OvpnResult.parseResponse(Response.success(OvpnResponse("Y29uZmln"))))
         assertEquals(OvpnResult.Failure(), OvpnResult.parseResponse(notFound()))
         assertEquals(ServersResult.Failure(), ServersResult.parseResponse(notFound()))
+        assertEquals(CheckUidResult.Failure(), CheckUidResult.parseResponse(notFound()))
+        assertEquals(AuthResult.Failure(), AuthResult.parseResponse(notFound()))
+        assertEquals(UnsubscribePaymentResult.Failure(), UnsubscribePaymentResult.parseResponse(notFound()))
+        assertEquals(UpdateFirebaseTokenResult.Failure(), UpdateFirebaseTokenResult.parseResponse(notFound()))
     }
 
     @Test
@@ -89,6 +94,8 @@ class RulesTest : AppTest() {
         assertTrue(tarif(LocalDateTime.now().minusMinutes(1).format(format)).isSuspended)
         assertFalse(tarif(LocalDateTime.now().plusDays(1).format(format)).isSuspended)
         assertEquals("31.01.2027", tarif().formattedExpireTime())
+        assertEquals("31.01.2027 00:05:00", "2027-01-31 00:05:00".asCommentDate)
+        assertEquals("31.01.2027 15:30:00", "2027-01-31 15:30:00".asCommentDate)
         assertTrue(tarif().isFree)
     }
 }

@@ -1,9 +1,11 @@
 package vpn.space.purchases
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -51,5 +53,18 @@ class StartScreenTest : AppTest() {
         activity.answerStarted(Activity.RESULT_OK, signInResult("start-token"))
         assertEquals(GetPremiumActivity::class.java.name, activity.awaitStarted())
         assertEquals(backend.users.values.single { it.token == "start-token" }.uid, Preferences.userUid)
+    }
+
+    @Test
+    fun failedSignInTaskShowsAuthErrorAndARebuiltViewDoesNotAskAgain() {
+        val activity = Robolectric.buildActivity(AppActivity::class.java).setup().get() // Hello: nothing runs
+        val start = activity.showStart()
+        activity.awaitStarted()
+
+        activity.rebuildView(start)
+        activity.answerStarted(Activity.RESULT_OK, Intent())
+        waitFor("error view") { start.requireView().findViewById<View>(R.id.errorView).isShown }
+        assertEquals("Auth error", start.requireView().text(R.id.tvError))
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
     }
 }

@@ -15,6 +15,7 @@ import vpn.space.ui.screens.onboarding.OnboardingFragment
 import vpn.space.ui.screens.onboarding.OnboardingScreen
 import vpn.space.ui.screens.privacy.PrivacyFragment
 import vpn.space.ui.screens.promo.PromoFragment
+import vpn.space.utils.Screen
 
 class WelcomeTest : AppTest() {
 
@@ -52,6 +53,7 @@ class WelcomeTest : AppTest() {
         assertEquals(activity.getString(R.string.onboarding_1_label_title), first.text(R.id.tvTitle))
 
         first.findViewById<View>(R.id.btnSkipAll).click()
-        activity.waitForScreen<PromoFragment>()
+        activity.waitForScreen<PromoFragment>().showScreen(Screen.HELLO)
+        activity.waitForScreen<HelloFragment>()
     }
 }

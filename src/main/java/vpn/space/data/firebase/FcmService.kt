@@ -48,8 +48,9 @@ class FcmService : FirebaseMessagingService() {
             .setContentTitle(title)
             .setContentText(messageBody)
             .build()
-        // messageId is the tag; the same tag and id replaces an earlier notification.
-        manager.notify(id, notificationId, notification)
+        // messageId is the tag; the same tag and id replaces an earlier notification. A data-only
+        // message has nothing to show.
+        if (message.notification != null) manager.notify(id, notificationId, notification)
         vpnManager.handleNotification(message.data)
     }
 

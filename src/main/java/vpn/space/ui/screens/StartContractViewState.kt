@@ -3,6 +3,7 @@ package vpn.space.ui.screens
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
 import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.OneExecutionStateStrategy
 import vpn.space.utils.Screen
 
 /**
@@ -211,13 +212,12 @@ class `StartContract$View$$State` : MvpViewState<StartContract.View>(),
     }
 
     /**
-     * AddToEndSingleStrategy removes any queued command of the same type and appends the new one.
-     * A command stays queued after delivery, so a view that attaches again, for example after
-     * recreation, gets startSignIn again.
+     * OneExecutionStateStrategy drops the command once a view has run it, so a view that attaches
+     * again, for example after recreation, does not start sign-in again.
      */
     class StartSignInCommand : ViewCommand<StartContract.View>(
         "startSignIn",
-        AddToEndSingleStrategy::class.java
+        OneExecutionStateStrategy::class.java
     ) {
         override fun apply(view: StartContract.View) {
             view.startSignIn()

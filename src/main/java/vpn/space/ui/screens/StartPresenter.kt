@@ -27,7 +27,9 @@ class StartPresenter constructor(
 
     override fun handleIntent(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
-            GoogleSignIn.getSignedInAccountFromIntent(data).result?.idToken?.let { auth(it) }
+            // A failed sign-in task has no result to read; it ends as a failed sign-in.
+            val task = GoogleSignIn.getSignedInAccountFromIntent(data)
+            if (task.isSuccessful) task.result?.idToken?.let { auth(it) } else viewState.showError("Auth error")
         } else if (resultCode == Activity.RESULT_OK && requestCode == 2002) {
             viewState.showScreen(Screen.MAIN)
         } else if (resultCode != Activity.RESULT_OK && requestCode == 10001) {

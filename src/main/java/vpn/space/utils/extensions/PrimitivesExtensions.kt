@@ -89,8 +89,8 @@ val String.asDate
 
 val String.asCommentDate
     get(): String {
-        val date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(this)
-        return date.asDateString("dd.MM.yyyy hh:mm:ss")
+        val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this)
+        return date.asDateString("dd.MM.yyyy HH:mm:ss")
     }
 
 val String.nullOrValue

@@ -9,9 +9,11 @@ sealed class AuthResult {
 
     companion object {
         fun parseResponse(response: Response<AuthResponse>?): AuthResult {
+            // An HTTP error has no body to read and fails with the default Error.
+            if (response?.errorBody() != null) return Failure()
             val status = response?.body()?.status
-            // Any status but "error", null included, counts as success, so data!! throws if the
-            // body is missing.
+            // Any other status but "error", null included, counts as success, so data!! throws if
+            // the body is missing.
             return if (status != "error") {
                 Success(response?.body()?.data!!)
             } else {

@@ -7,9 +7,11 @@ import vpn.space.data.models.response.CheckUidResponse
 sealed class CheckUidResult {
     companion object {
         fun parseResponse(response: Response<CheckUidResponse>?): CheckUidResult {
+            // An HTTP error has no body to read and fails with the default Error.
+            if (response?.errorBody() != null) return Failure()
             val status = response?.body()?.status
 
-            // Any status but "error", null included, gives Success; no body data is read.
+            // Any other status but "error", null included, gives Success; no body data is read.
             return if (status != "error") {
                 Success
             } else {

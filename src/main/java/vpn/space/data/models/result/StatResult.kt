@@ -13,6 +13,8 @@ sealed class StatResult {
 
     companion object {
         fun parseResponse(response: Response<StatResponse>?): StatResult {
+            // An HTTP error has no body to read and fails with the default Error.
+            if (response?.errorBody() != null) return Failure()
             // Only the status "error" fails. Any other status, including a null body, takes the
             // success path, where missing data throws NullPointerException.
             return if (response?.body()?.status != "error") {

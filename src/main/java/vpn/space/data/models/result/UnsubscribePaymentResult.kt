@@ -12,7 +12,9 @@ sealed class UnsubscribePaymentResult {
 
     companion object {
         fun parseResponse(response: Response<UnsubscribePaymentResponse>?): UnsubscribePaymentResult {
-            // Any status other than "error" counts as success, even when the response or its body
+            // An HTTP error has no body to read and fails with the default Error.
+            if (response?.errorBody() != null) return Failure()
+            // Any other status than "error" counts as success, even when the response or its body
             // is null.
             return if (response?.body()?.status != "error") {
                 UnsubscribePaymentResult.Success

@@ -13,8 +13,11 @@ sealed class UpdateFirebaseTokenResult {
     companion object {
         fun fromException(e: Exception) = Failure(Error(0, e.message))
 
+        // An HTTP error has no body to read and fails with the default Error.
         fun parseResponse(response: Response<UpdateFirebaseTokenResponse>?): UpdateFirebaseTokenResult =
-            if (response?.body()?.status != "error")
+            if (response?.errorBody() != null)
+                Failure()
+            else if (response?.body()?.status != "error")
                 Success
             else
                 Failure(

@@ -3,6 +3,7 @@ package vpn.space.ui.screens.auth
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
 import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 import vpn.space.utils.Screen
 
@@ -174,12 +175,12 @@ class `AuthContract$View$$State` : MvpViewState<AuthContract.View>(), AuthContra
     }
 
     /**
-     * AddToEndSingleStrategy keeps one command of each kind. A new one replaces the old and moves
-     * to the end, so a returning view sees only the latest call.
+     * OneExecutionStateStrategy drops the command once a view has run it, so a returning view
+     * does not start sign-in again.
      */
     inner class StartSignInCommand : ViewCommand<AuthContract.View>(
         "startSignIn",
-        AddToEndSingleStrategy::class.java
+        OneExecutionStateStrategy::class.java
     ) {
         override fun apply(view: AuthContract.View) {
             view.startSignIn()

@@ -28,9 +28,13 @@ class AuthPresenter(private val repository: Repository) : BasePresenter<AuthCont
         // 10001 is the sign-in request code used by AuthFragment.startSignIn
         when {
             resultCode == Activity.RESULT_OK && requestCode == 10001 ->
-                GoogleSignIn.getSignedInAccountFromIntent(data)?.result?.run {
-                    // A null ID token ends the flow with no message and no loading state.
-                    idToken?.apply(::auth)
+                GoogleSignIn.getSignedInAccountFromIntent(data).let { task ->
+                    // A failed sign-in task has no result to read; it ends as a failed sign-in.
+                    if (!task.isSuccessful) viewState.showError("Auth error")
+                    else task.result?.run {
+                        // A null ID token ends the flow with no message and no loading state.
+                        idToken?.apply(::auth)
+                    }
                 }
             // Sign-in was cancelled or failed for the sign-in request code.
             resultCode != Activity.RESULT_OK && requestCode == 10001 -> {

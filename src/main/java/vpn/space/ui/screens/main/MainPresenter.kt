@@ -134,12 +134,10 @@ class MainPresenter(val repository: Repository) : BasePresenter<MainContract.Vie
                 else if(serverSpeed > maxVale)
                     serverSpeed = maxVale
 
-                // Throws if the tariff is not loaded yet; the catch below then skips the state
-                // handling for this same intent.
-                viewState.showStatInfo(
-                        requireNotNull(tarif?.tpParams),
-                        currentMonthTraficSum,
-                        serverSpeed)
+                // Shown only once the tariff is loaded; the state below is handled either way.
+                tarif?.tpParams?.let {
+                    viewState.showStatInfo(it, currentMonthTraficSum, serverSpeed)
+                }
             }
 
             if(vpnIntent.hasExtra("state")){
@@ -162,9 +160,9 @@ class MainPresenter(val repository: Repository) : BasePresenter<MainContract.Vie
                     }
                     VpnState.CONNECTED -> {
                         viewState.showConnectedState(requireNotNull(server).ip)
-                        viewState.showStatInfo(requireNotNull(tarif?.tpParams),
-                                currentMonthTraficSum,
-                                null)
+                        tarif?.tpParams?.let {
+                            viewState.showStatInfo(it, currentMonthTraficSum, null)
+                        }
 
                         startTimer()
                     }
@@ -238,7 +236,7 @@ class MainPresenter(val repository: Repository) : BasePresenter<MainContract.Vie
                 .letOnUI { result ->
                     when (result) {
                         is TarifResult.Success -> proceedSuccessTarif(result.tarif)
-                        is TarifResult.Failure -> viewState.showMessage(result.error.message)
+                        is TarifResult.Failure -> handleError(result.error)
                     }
                 }
         }

@@ -63,7 +63,7 @@ class PromoPresenter(
 
         override fun onFinish() {
             viewState.showPromoSureDialog()
-            viewState.showTimer("00:00:000")
+            viewState.showTimer("00:00")
         }
     }
 
