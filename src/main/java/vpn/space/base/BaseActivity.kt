@@ -12,6 +12,7 @@ import splitties.toast.toast
 
 import vpn.space.R
 import vpn.space.ui.screens.payment.PaymentActivity
+import vpn.space.utils.Constants
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.hide
 import vpn.space.utils.extensions.loader
@@ -36,7 +37,7 @@ abstract class BaseActivity(layoutResId: Int) : MvpAppCompatActivity(layoutResId
     override fun addScreen(screen: Screen, data: Any?) {
         when (screen) {
             Screen.PAYMENT -> startActivityForResult(Intent(this, PaymentActivity::class.java)
-                    .putExtra("url", data as String), 2003)
+                    .putExtra("url", data as String), Constants.PAYMENT_RC)
             else -> Unit
         }
     }

@@ -26,6 +26,7 @@ import vpn.space.ui.screens.promo.PromoFragment
 import vpn.space.ui.screens.purchases.GetPremiumActivity
 import vpn.space.ui.screens.servers.ServersFragment
 import vpn.space.ui.screens.settings.SettingsFragment
+import vpn.space.utils.Constants
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.addFragment
 import vpn.space.utils.extensions.hide
@@ -79,14 +80,14 @@ abstract class BaseFragment(layoutResId: Int) : MvpAppCompatFragment(layoutResId
         when (screen) {
             Screen.SERVERS -> addFragment(screen, ServersFragment())
             Screen.GET_PREMIUM -> startActivityForResult(Intent(activity, GetPremiumActivity::class.java),
-                2002)
+                Constants.GET_PREMIUM_RC)
             Screen.SETTINGS -> addFragment(screen, SettingsFragment())
             Screen.RATE -> openRateScreen()
             Screen.TELL_FRIEND -> openTellFriendScreen()
             Screen.CONGRATULATIONS -> addFragment(screen, CongratulationsFragment())
             // data must be the payment url String or the cast throws.
             Screen.PAYMENT -> startActivityForResult(Intent(activity, PaymentActivity::class.java)
-                .putExtra("url", data as String), 2003)
+                .putExtra("url", data as String), Constants.PAYMENT_RC)
             else -> Unit
         }
     }

@@ -7,6 +7,7 @@ import moxy.ktx.moxyPresenter
 import org.koin.android.ext.android.getKoin
 import vpn.space.R
 import vpn.space.base.BaseFragment
+import vpn.space.utils.Constants
 
 class StartFragment : BaseFragment(R.layout.fragment_start), StartContract.View {
     private val presenter: StartPresenter by moxyPresenter { getKoin().get<StartPresenter>() }
@@ -28,7 +29,7 @@ class StartFragment : BaseFragment(R.layout.fragment_start), StartContract.View 
                     .requestProfile()
                     .build()
             )
-        // 10001 comes back as requestCode in onActivityResult and is passed to handleIntent.
-        startActivityForResult(googleSignInClient.signInIntent, 10001)
+        // This code comes back as requestCode in onActivityResult and is passed to handleIntent.
+        startActivityForResult(googleSignInClient.signInIntent, Constants.AUTH_WITH_BUY_RC)
     }
 }

@@ -14,6 +14,7 @@ import vpn.space.data.models.result.AuthResult
 import vpn.space.data.models.result.CheckUidResult
 import vpn.space.repository.Repository
 import vpn.space.repository.uid
+import vpn.space.utils.Constants
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.letOnUI
 import vpn.space.utils.extensions.runOnBg
@@ -26,13 +27,13 @@ class StartPresenter constructor(
     private lateinit var billingClient: BillingClient
 
     override fun handleIntent(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.AUTH_WITH_BUY_RC) {
             // A failed sign-in task has no result to read; it ends as a failed sign-in.
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             if (task.isSuccessful) task.result?.idToken?.let { auth(it) } else viewState.showError("Auth error")
         } else if (resultCode == Activity.RESULT_OK && requestCode == 2002) {
             viewState.showScreen(Screen.MAIN)
-        } else if (resultCode != Activity.RESULT_OK && requestCode == 10001) {
+        } else if (resultCode != Activity.RESULT_OK && requestCode == Constants.AUTH_WITH_BUY_RC) {
             viewState.showError("Auth error")
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 2002) {
             viewState.closeScreen()

@@ -23,6 +23,7 @@ import vpn.space.repository.Repository
 import vpn.space.repository.currentVpnTime
 import vpn.space.repository.pushToken
 import vpn.space.repository.startVpnTime
+import vpn.space.utils.Constants
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.interval
 import vpn.space.utils.extensions.letOnUI
@@ -111,28 +112,27 @@ class MainPresenter(val repository: Repository) : BasePresenter<MainContract.Vie
             if(vpnIntent.hasExtra("byteSum")){
                 currentMonthTraficSum += vpnIntent.getFloatExtra("byteSum", 0f)
 
-                // Clamp bounds: 4..19 on a free server, 61..100 otherwise; they match the starting
-                // ranges in proceedSuccessServer.
-                val minVale = if(server?.isFree == true)
-                    4
-                else 61
+                // Clamp bounds: the free or premium speed range, as in proceedSuccessServer.
+                val minSpeed = if(server?.isFree == true)
+                    Constants.MIN_SPEED_FREE
+                else Constants.MIN_SPEED_PREMIUM
 
-                val maxVale = if(server?.isFree == true)
-                    19
-                else 100
+                val maxSpeed = if(server?.isFree == true)
+                    Constants.MAX_SPEED_FREE
+                else Constants.MAX_SPEED_PREMIUM
 
                 // Random step of 2 or 3, since the upper bound is exclusive. It moves up or down,
                 // then is clamped, e.g. 5 - 3 = 2, which is raised to 4 on a free server.
-                val upDown = Random.nextInt(2, 4)
+                val upDown = Random.nextInt(Constants.MIN_STEP_SPEED, Constants.MAX_STEP_SPEED)
 
                 serverSpeed = if(Random.nextBoolean())
                     serverSpeed - upDown
                 else serverSpeed + upDown
 
-                if(serverSpeed < minVale)
-                    serverSpeed = minVale
-                else if(serverSpeed > maxVale)
-                    serverSpeed = maxVale
+                if(serverSpeed < minSpeed)
+                    serverSpeed = minSpeed
+                else if(serverSpeed > maxSpeed)
+                    serverSpeed = maxSpeed
 
                 // Shown only once the tariff is loaded; the state below is handled either way.
                 tarif?.tpParams?.let {
@@ -222,8 +222,8 @@ class MainPresenter(val repository: Repository) : BasePresenter<MainContract.Vie
         this.server = server
 
         serverSpeed = if(server.isFree)
-            Random.nextInt(4, 19)
-        else Random.nextInt(61, 100)
+            Random.nextInt(Constants.MIN_SPEED_FREE, Constants.MAX_SPEED_FREE)
+        else Random.nextInt(Constants.MIN_SPEED_PREMIUM, Constants.MAX_SPEED_PREMIUM)
 
         //Данные аккаунта
         fetchTarif()

@@ -14,6 +14,7 @@ import vpn.space.base.BaseFragment
 import vpn.space.ui.models.GooglePlayTariff
 import vpn.space.ui.models.TariffDetails
 import vpn.space.ui.view.TariffDetailsView
+import vpn.space.utils.Constants
 import vpn.space.utils.extensions.onClick
 import vpn.space.utils.extensions.show
 import vpn.space.utils.extensions.showed
@@ -26,8 +27,8 @@ class PromoFragment : BaseFragment(R.layout.fragment_promo), PromoContract.View 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The presenter tells sign-in results apart by request code (10001 buys afterwards, 10002
-        // does not).
+        // The presenter tells sign-in results apart by request code (AUTH_WITH_BUY_RC buys
+        // afterwards, AUTH_WITHOUT_BUY_RC does not).
         presenter.handleIntent(requestCode, resultCode, data)
     }
 
@@ -83,7 +84,7 @@ class PromoFragment : BaseFragment(R.layout.fragment_promo), PromoContract.View 
             .requestIdToken(getString(R.string.oauth_client_id)).requestEmail().requestProfile().build()
         val signInIntent = GoogleSignIn.getClient(requireContext(), gso).signInIntent
         // Request code tells the presenter whether a purchase should follow the sign-in
-        startActivityForResult(signInIntent, if (withBuy) 10001 else 10002)
+        startActivityForResult(signInIntent, if (withBuy) Constants.AUTH_WITH_BUY_RC else Constants.AUTH_WITHOUT_BUY_RC)
     }
 
     override fun showLoginAlert() {

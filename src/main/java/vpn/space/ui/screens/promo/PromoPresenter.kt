@@ -29,6 +29,7 @@ import vpn.space.repository.isFirstLaunch
 import vpn.space.repository.uid
 import vpn.space.ui.models.GooglePlayTariff
 import vpn.space.ui.models.TariffDetails
+import vpn.space.utils.Constants
 import vpn.space.utils.Event
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.letOnUI
@@ -74,9 +75,8 @@ class PromoPresenter(
 
     override fun handleIntent(requestCode: Int, resultCode: Int, data: Intent?) {
         val isSuccess = resultCode == Activity.RESULT_OK
-        // 10001: sign-in before payment, 10002: sign-in without payment
-        val isAuthRequestCode = requestCode == 10001
-                || requestCode == 10002
+        val isAuthRequestCode = requestCode == Constants.AUTH_WITH_BUY_RC
+                || requestCode == Constants.AUTH_WITHOUT_BUY_RC
 
         when {
             // 2003: result of the payment screen
@@ -156,7 +156,7 @@ class PromoPresenter(
 
     private fun handleProductDetailsList(productDetailsList: List<ProductDetails>): List<TariffDetails> {
         val oneMonthPrice = (productDetailsList.first { it.productId == GooglePlayTariff.MONTHLY.id }
-            .price(false) / (60f)) * 100
+            .price(false) / Constants.DISCOUNT_1_MONTH.toFloat()) * 100
 
         return productDetailsList.map { productDetails ->
             val tariff: GooglePlayTariff =
@@ -171,12 +171,11 @@ class PromoPresenter(
                 GooglePlayTariff.HALF_YEARLY -> R.string.get_premium_label_6_months_description
                 else -> 0
             }
-            val mouthUnits: Int = when (tariff) {
+            val oldPrice: Int = when (tariff) {
                 GooglePlayTariff.MONTHLY -> 1f
                 GooglePlayTariff.HALF_YEARLY -> 6f
                 GooglePlayTariff.YEARLY -> 12f
             }.times(oneMonthPrice).toInt()
-            val oldPrice = mouthUnits
             val currentPrice = productDetails.price(true)
             val discount = (100 - (currentPrice.toDouble() / oldPrice * 100)).toInt()
             val currencyCodeSymbol = when (getCurrencyCode(productDetails)) {
@@ -258,8 +257,8 @@ class PromoPresenter(
 
     private fun proceedAuth(authRequestCode: Int) {
         when (authRequestCode) {
-            10001 -> createPayment()
-            10002 -> showMain()
+            Constants.AUTH_WITH_BUY_RC -> createPayment()
+            Constants.AUTH_WITHOUT_BUY_RC -> showMain()
         }
     }
 
@@ -318,7 +317,7 @@ class PromoPresenter(
     private fun ProductDetails.price(isPromoPrice: Boolean) =
         subscriptionOfferDetails
             ?.filter { it.pricingPhases.pricingPhaseList.size == 1 }
-            ?.get(if (isPromoPrice) 1 else 0)
+            ?.get(if (isPromoPrice) Constants.PRODUCT_PROMO_INDEX else Constants.PRODUCT_MAIN_INDEX)
             ?.pricingPhases
             ?.pricingPhaseList
             ?.firstOrNull()
@@ -329,7 +328,7 @@ class PromoPresenter(
     private fun ProductDetails.getOfferToken() =
         subscriptionOfferDetails
             ?.filter { it.pricingPhases.pricingPhaseList.size == 1 }
-            ?.get(1)
+            ?.get(Constants.PRODUCT_PROMO_INDEX)
             ?.offerToken
             ?: ""
 

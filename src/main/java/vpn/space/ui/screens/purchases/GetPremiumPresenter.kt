@@ -27,6 +27,7 @@ import vpn.space.managers.BroadcastManager
 import vpn.space.repository.Repository
 import vpn.space.ui.models.GooglePlayTariff
 import vpn.space.ui.models.TariffDetails
+import vpn.space.utils.Constants
 import vpn.space.utils.Event
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.letOnUI
@@ -119,7 +120,7 @@ class GetPremiumPresenter(
     private fun processTariff(tarif: Tarif) {
         this.tarif = tarif
         val monthlyPrice = productDetailsList.first { it.productId == GooglePlayTariff.MONTHLY.id }
-            .let { getPrice(it) / 60f * 100 }
+            .let { getPrice(it) / Constants.DISCOUNT_1_MONTH.toFloat() * 100 }
 
         val tariffs: List<TariffDetails> = productDetailsList.map { productDetails ->
             val tariff =
@@ -223,12 +224,12 @@ class GetPremiumPresenter(
     }
 
     private fun buyTarifByGooglePlay() {
-        val tariffDetails = tariffDetails?.productDetails ?: return
-        val offer = getOfferToken(tariffDetails)
+        val productDetails = tariffDetails?.productDetails ?: return
+        val offer = getOfferToken(productDetails)
 
         val productDetailsParamsList = listOf(
             BillingFlowParams.ProductDetailsParams.newBuilder()
-                .setProductDetails(tariffDetails)
+                .setProductDetails(productDetails)
                 .setOfferToken(offer)
                 .build()
         )
@@ -253,7 +254,7 @@ class GetPremiumPresenter(
     private fun getPrice(productDetails: ProductDetails) =
         productDetails.subscriptionOfferDetails?.filter {
             it.pricingPhases.pricingPhaseList.size == 1
-        }?.get(0)
+        }?.get(Constants.PRODUCT_MAIN_INDEX)
             ?.pricingPhases
             ?.pricingPhaseList
             ?.firstOrNull()
@@ -264,7 +265,7 @@ class GetPremiumPresenter(
     private fun getOfferToken(productDetails: ProductDetails) =
         productDetails.subscriptionOfferDetails?.filter {
             it.pricingPhases.pricingPhaseList.size == 1
-        }?.get(0)
+        }?.get(Constants.PRODUCT_MAIN_INDEX)
             ?.offerToken
             ?: ""
 

@@ -10,6 +10,7 @@ import vpn.space.data.models.result.ServersResult
 import vpn.space.data.models.result.TarifResult
 import vpn.space.managers.BroadcastManager
 import vpn.space.repository.Repository
+import vpn.space.utils.Constants
 import vpn.space.utils.Screen
 import vpn.space.utils.extensions.letOnUI
 import vpn.space.utils.extensions.runOnBg
@@ -66,10 +67,10 @@ class ServersPresenter(
         viewState.hideLoading()
         servers.forEach { it.isEnabled = if (tarif.isFree) it.isFree else true }
         val free = servers.filter { it.isFree }
-            .onEach { it.speed = Random.nextInt(4, 19) }
+            .onEach { it.speed = Random.nextInt(Constants.MIN_SPEED_FREE, Constants.MAX_SPEED_FREE) }
             .sortedByDescending { it.speed }
         val premium = servers.filter { !it.isFree }
-            .onEach { it.speed = Random.nextInt(61, 100) }
+            .onEach { it.speed = Random.nextInt(Constants.MIN_SPEED_PREMIUM, Constants.MAX_SPEED_PREMIUM) }
             .sortedByDescending { it.speed }
 
         viewState.showServers(free, premium)
