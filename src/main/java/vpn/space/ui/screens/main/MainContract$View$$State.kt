@@ -65,10 +65,10 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
      * Holds the argument so the same server IP can be replayed. Only the most recent IP survives
      * in the queue.
      */
-    inner class ShowConnectedStateCommand(val arg0: String) :
+    inner class ShowConnectedStateCommand(val serverIp: String) :
         ViewCommand<MainContract.View>("showConnectedState", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showConnectedState(arg0)
+            view.showConnectedState(serverIp)
         }
     }
 
@@ -84,10 +84,10 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
         viewCommands.afterApply(command)
     }
 
-    inner class ShowServerInfoCommand(val arg0: Server) :
+    inner class ShowServerInfoCommand(val server: Server) :
         ViewCommand<MainContract.View>("showServerInfo", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showServerInfo(arg0)
+            view.showServerInfo(server)
         }
     }
 
@@ -103,10 +103,10 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
         viewCommands.afterApply(command)
     }
 
-    inner class ShowTariffInfoCommand(val arg0: Tarif) :
+    inner class ShowTariffInfoCommand(val tarif: Tarif) :
         ViewCommand<MainContract.View>("showTariffInfo", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showTariffInfo(arg0)
+            view.showTariffInfo(tarif)
         }
     }
 
@@ -127,13 +127,13 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
      * values.
      */
     inner class ShowStatInfoCommand(
-        val arg0: Tarif.TpParams,
-        val arg1: Float,
-        val arg2: Int?
+        val tpParams: Tarif.TpParams,
+        val currentMonthTraficSum: Float,
+        val serverSpeed: Int?
     ) :
         ViewCommand<MainContract.View>("showStatInfo", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showStatInfo(arg0, arg1, arg2)
+            view.showStatInfo(tpParams, currentMonthTraficSum, serverSpeed)
         }
     }
 
@@ -153,10 +153,10 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
         viewCommands.afterApply(command)
     }
 
-    inner class ShowTimeCommand(val arg0: String) :
+    inner class ShowTimeCommand(val time: String) :
         ViewCommand<MainContract.View>("showTime", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showTime(arg0)
+            view.showTime(time)
         }
     }
 
@@ -301,32 +301,32 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
     }
 
     /**
-     * The command keeps the bundle reference itself, so changes made to that object later also
+     * The command keeps the data reference itself, so changes made to that object later also
      * show on replay.
      */
-    inner class AddScreenCommand(val arg0: Screen, val arg1: Any?) :
+    inner class AddScreenCommand(val screen: Screen, val data: Any?) :
         ViewCommand<MainContract.View>("addScreen", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.addScreen(arg0, arg1)
+            view.addScreen(screen, data)
         }
     }
 
-    override fun addScreen(screen: Screen, bundle: Any?) {
+    override fun addScreen(screen: Screen, data: Any?) {
         val command =
-            AddScreenCommand(screen, bundle)
+            AddScreenCommand(screen, data)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
 
         for (view in views) {
-            view.addScreen(screen, bundle)
+            view.addScreen(screen, data)
         }
         viewCommands.afterApply(command)
     }
 
-    inner class ShowScreenCommand(val arg0: Screen) :
+    inner class ShowScreenCommand(val screen: Screen) :
         ViewCommand<MainContract.View>("showScreen", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showScreen(arg0)
+            view.showScreen(screen)
         }
     }
 
@@ -342,10 +342,10 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
         viewCommands.afterApply(command)
     }
 
-    inner class ShowMessageCommand(val arg0: Int) :
+    inner class ShowMessageCommand(val resText: Int) :
         ViewCommand<MainContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showMessage(arg0)
+            view.showMessage(resText)
         }
     }
 
@@ -365,10 +365,10 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
      * The String? overload of showMessage gets its own command class because the Int version
      * already uses ShowMessageCommand. Both carry the tag showMessage.
      */
-    inner class ShowMessage1Command(val arg0: String?) :
+    inner class ShowMessage1Command(val text: String?) :
         ViewCommand<MainContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showMessage(arg0)
+            view.showMessage(text)
         }
     }
 
@@ -406,24 +406,24 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
         viewCommands.afterApply(command)
     }
 
-    inner class CloseScreenWithResultCommand(val arg0: Int) :
+    inner class CloseScreenWithResultCommand(val resultCode: Int) :
         ViewCommand<MainContract.View>("closeScreenWithResult", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.closeScreenWithResult(arg0)
+            view.closeScreenWithResult(resultCode)
         }
     }
 
     /**
-     * requestCode is kept with the command, so a replay closes with the same code.
+     * resultCode is kept with the command, so a replay closes with the same code.
      */
-    override fun closeScreenWithResult(requestCode: Int) {
+    override fun closeScreenWithResult(resultCode: Int) {
         val command =
-            CloseScreenWithResultCommand(requestCode)
+            CloseScreenWithResultCommand(resultCode)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
 
         for (view in views) {
-            view.closeScreenWithResult(requestCode)
+            view.closeScreenWithResult(resultCode)
         }
         viewCommands.afterApply(command)
     }
@@ -447,10 +447,10 @@ open class `MainContract$View$$State` : MvpViewState<MainContract.View>(), MainC
         viewCommands.afterApply(command)
     }
 
-    inner class ShowErrorCommand(val arg0: String?) :
+    inner class ShowErrorCommand(val message: String?) :
         ViewCommand<MainContract.View>("showError", AddToEndSingleStrategy::class.java) {
         override fun apply(view: MainContract.View) {
-            view.showError(arg0)
+            view.showError(message)
         }
     }
 

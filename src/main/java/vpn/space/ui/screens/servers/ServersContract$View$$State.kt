@@ -112,15 +112,15 @@ class `ServersContract$View$$State` : MvpViewState<ServersContract.View>(), Serv
      * Navigation commands are queued the same way, so a view that attaches later still receives
      * the last addScreen, showScreen and closeScreen calls.
      */
-    override fun addScreen(screen: Screen, param: Any?) {
-        val command = AddScreenCommand(screen, param)
+    override fun addScreen(screen: Screen, data: Any?) {
+        val command = AddScreenCommand(screen, data)
         viewCommands.beforeApply(command)
 
         if (hasNotView())
             return
 
         views.forEach {
-            it.addScreen(screen, param)
+            it.addScreen(screen, data)
         }
 
         viewCommands.afterApply(command)
@@ -229,15 +229,15 @@ class `ServersContract$View$$State` : MvpViewState<ServersContract.View>(), Serv
     }
 
     // Commands
-    inner class ShowTariffCommand(@JvmField val arg0: Tarif) : ViewCommand<ServersContract.View>("showTariff", AddToEndSingleStrategy::class.java) {
+    inner class ShowTariffCommand(@JvmField val tarif: Tarif) : ViewCommand<ServersContract.View>("showTariff", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.showTariff(arg0)
+            view.showTariff(tarif)
         }
     }
 
-    inner class ShowServersCommand(@JvmField val arg0: List<Server>, @JvmField val arg1: List<Server>) : ViewCommand<ServersContract.View>("showServers", AddToEndSingleStrategy::class.java) {
+    inner class ShowServersCommand(@JvmField val freeServers: List<Server>, @JvmField val premiumServers: List<Server>) : ViewCommand<ServersContract.View>("showServers", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.showServers(arg0, arg1)
+            view.showServers(freeServers, premiumServers)
         }
     }
 
@@ -265,21 +265,21 @@ class `ServersContract$View$$State` : MvpViewState<ServersContract.View>(), Serv
         }
     }
 
-    inner class AddScreenCommand(@JvmField val arg0: Screen, @JvmField val arg1: Any?) : ViewCommand<ServersContract.View>("addScreen", AddToEndSingleStrategy::class.java) {
+    inner class AddScreenCommand(@JvmField val screen: Screen, @JvmField val data: Any?) : ViewCommand<ServersContract.View>("addScreen", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.addScreen(arg0, arg1)
+            view.addScreen(screen, data)
         }
     }
 
-    inner class ShowScreenCommand(@JvmField val arg0: Screen) : ViewCommand<ServersContract.View>("showScreen", AddToEndSingleStrategy::class.java) {
+    inner class ShowScreenCommand(@JvmField val screen: Screen) : ViewCommand<ServersContract.View>("showScreen", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.showScreen(arg0)
+            view.showScreen(screen)
         }
     }
 
-    inner class ShowMessageCommand(@JvmField val arg0: Int) : ViewCommand<ServersContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
+    inner class ShowMessageCommand(@JvmField val text: Int) : ViewCommand<ServersContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.showMessage(arg0)
+            view.showMessage(text)
         }
     }
 
@@ -287,9 +287,9 @@ class `ServersContract$View$$State` : MvpViewState<ServersContract.View>(), Serv
      * Shares the "showMessage" tag with ShowMessageCommand, so a text message replaces a queued
      * resource-id message and the reverse; only one is replayed.
      */
-    inner class ShowMessage1Command(@JvmField val arg0: String?) : ViewCommand<ServersContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
+    inner class ShowMessage1Command(@JvmField val text: String?) : ViewCommand<ServersContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.showMessage(arg0)
+            view.showMessage(text)
         }
     }
 
@@ -299,9 +299,9 @@ class `ServersContract$View$$State` : MvpViewState<ServersContract.View>(), Serv
         }
     }
 
-    inner class CloseScreenWithResultCommand(@JvmField val arg0: Int) : ViewCommand<ServersContract.View>("closeScreenWithResult", AddToEndSingleStrategy::class.java) {
+    inner class CloseScreenWithResultCommand(@JvmField val resultCode: Int) : ViewCommand<ServersContract.View>("closeScreenWithResult", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.closeScreenWithResult(arg0)
+            view.closeScreenWithResult(resultCode)
         }
     }
 
@@ -311,9 +311,9 @@ class `ServersContract$View$$State` : MvpViewState<ServersContract.View>(), Serv
         }
     }
 
-    inner class ShowErrorCommand(@JvmField val arg0: String?) : ViewCommand<ServersContract.View>("showError", AddToEndSingleStrategy::class.java) {
+    inner class ShowErrorCommand(@JvmField val text: String?) : ViewCommand<ServersContract.View>("showError", AddToEndSingleStrategy::class.java) {
         override fun apply(view: ServersContract.View) {
-            view.showError(arg0)
+            view.showError(text)
         }
     }
 }

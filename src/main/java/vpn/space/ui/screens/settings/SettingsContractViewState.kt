@@ -310,9 +310,9 @@ class `SettingsContract$View$$State` : MvpViewState<SettingsContract.View>(), Se
      * of the queue. A reattached view then sees one call with the latest language, not every
      * earlier choice.
      */
-    inner class ShowPreferenceLanguageCommand(val arg0: Language) : ViewCommand<SettingsContract.View>("showPreferenceLanguage", AddToEndSingleStrategy::class.java) {
+    inner class ShowPreferenceLanguageCommand(val language: Language) : ViewCommand<SettingsContract.View>("showPreferenceLanguage", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.showPreferenceLanguage(arg0)
+            view.showPreferenceLanguage(language)
         }
     }
 
@@ -326,9 +326,9 @@ class `SettingsContract$View$$State` : MvpViewState<SettingsContract.View>(), Se
      * Only the last visibility flag survives in the queue. An earlier true is dropped once false
      * is posted, and the other way round.
      */
-    inner class ShowCancelSubscriptionCommand(val arg0: Boolean) : ViewCommand<SettingsContract.View>("showCancelSubscription", AddToEndSingleStrategy::class.java) {
+    inner class ShowCancelSubscriptionCommand(val isVisible: Boolean) : ViewCommand<SettingsContract.View>("showCancelSubscription", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.showCancelSubscription(arg0)
+            view.showCancelSubscription(isVisible)
         }
     }
 
@@ -338,9 +338,9 @@ class `SettingsContract$View$$State` : MvpViewState<SettingsContract.View>(), Se
         }
     }
 
-    inner class ChangeLocaleCommand(val arg0: Language) : ViewCommand<SettingsContract.View>("changeLocale", AddToEndSingleStrategy::class.java) {
+    inner class ChangeLocaleCommand(val language: Language) : ViewCommand<SettingsContract.View>("changeLocale", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.changeLocale(arg0)
+            view.changeLocale(language)
         }
     }
 
@@ -377,21 +377,21 @@ class `SettingsContract$View$$State` : MvpViewState<SettingsContract.View>(), Se
     /**
      * Holds the data argument until a newer AddScreenCommand replaces it in the queue.
      */
-    inner class AddScreenCommand(val arg0: Screen, val arg1: Any?) : ViewCommand<SettingsContract.View>("addScreen", AddToEndSingleStrategy::class.java) {
+    inner class AddScreenCommand(val screen: Screen, val data: Any?) : ViewCommand<SettingsContract.View>("addScreen", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.addScreen(arg0, arg1)
+            view.addScreen(screen, data)
         }
     }
 
-    inner class ShowScreenCommand(val arg0: Screen) : ViewCommand<SettingsContract.View>("showScreen", AddToEndSingleStrategy::class.java) {
+    inner class ShowScreenCommand(val screen: Screen) : ViewCommand<SettingsContract.View>("showScreen", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.showScreen(arg0)
+            view.showScreen(screen)
         }
     }
 
-    inner class ShowMessageCommand(val arg0: Int) : ViewCommand<SettingsContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
+    inner class ShowMessageCommand(val messageId: Int) : ViewCommand<SettingsContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.showMessage(arg0)
+            view.showMessage(messageId)
         }
     }
 
@@ -400,9 +400,9 @@ class `SettingsContract$View$$State` : MvpViewState<SettingsContract.View>(), Se
      * single-entry strategy, the Int and String forms each keep their own latest entry rather than
      * replacing each other.
      */
-    inner class ShowMessage1Command(val arg0: String?) : ViewCommand<SettingsContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
+    inner class ShowMessage1Command(val message: String?) : ViewCommand<SettingsContract.View>("showMessage", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.showMessage(arg0)
+            view.showMessage(message)
         }
     }
 
@@ -412,9 +412,9 @@ class `SettingsContract$View$$State` : MvpViewState<SettingsContract.View>(), Se
         }
     }
 
-    inner class CloseScreenWithResultCommand(val arg0: Int) : ViewCommand<SettingsContract.View>("closeScreenWithResult", AddToEndSingleStrategy::class.java) {
+    inner class CloseScreenWithResultCommand(val result: Int) : ViewCommand<SettingsContract.View>("closeScreenWithResult", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.closeScreenWithResult(arg0)
+            view.closeScreenWithResult(result)
         }
     }
 
@@ -427,9 +427,9 @@ class `SettingsContract$View$$State` : MvpViewState<SettingsContract.View>(), Se
     /**
      * A null text is queued and forwarded as-is. What is shown for it is left to the view.
      */
-    inner class ShowErrorCommand(val arg0: String?) : ViewCommand<SettingsContract.View>("showError", AddToEndSingleStrategy::class.java) {
+    inner class ShowErrorCommand(val text: String?) : ViewCommand<SettingsContract.View>("showError", AddToEndSingleStrategy::class.java) {
         override fun apply(view: SettingsContract.View) {
-            view.showError(arg0)
+            view.showError(text)
         }
     }
 }
