@@ -25,13 +25,13 @@ class AlarmTimeManager(val context: Context) {
 
     // Fires AlarmReceiver once a minute to re-check the subscription
     fun startAlarm() {
-        (getSystemService("alarm") as AlarmManager).setRepeating(AlarmManager.RTC_WAKEUP,
+        (getSystemService(Context.ALARM_SERVICE) as AlarmManager).setRepeating(AlarmManager.RTC_WAKEUP,
             System.currentTimeMillis(),
             1000L * 60,
             pendingIntent)
     }
 
     fun stopAlarm() {
-        (getSystemService("alarm") as AlarmManager).cancel(pendingIntent)
+        (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
     }
 }

@@ -53,10 +53,10 @@ class RepositoryImpl(
     }
 
     override fun setPushToken(value: String?) {
-        Preferences.pushToken = value
+        preferences.pushToken = value
     }
 
-    override fun getPushToken() = Preferences.pushToken
+    override fun getPushToken() = preferences.pushToken
 
     override suspend fun auth(token: String): AuthResult {
         try {

@@ -23,7 +23,6 @@ fun Context.loader(): KProgressHUD = KProgressHUD.create(this)
         setColor(R.color.accent2)
     })
     .setCancellable(false)
-    .setDimAmount(0.5f)
     .setDimAmount(0.75f)
 
 @JvmName("loaderFor")

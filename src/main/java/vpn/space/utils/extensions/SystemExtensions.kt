@@ -187,8 +187,7 @@ suspend fun onUI(call: () -> Unit) {
     }
 }
 
-// Despite its name, runs [call] on the IO dispatcher.
-suspend fun onUI2(call: () -> Unit) {
+suspend fun onIO(call: () -> Unit) {
     withContext(Dispatchers.IO) {
         call()
     }
@@ -249,8 +248,8 @@ suspend fun <T> T.letOnUI(onFinished: (() -> Unit)? = null, block: T.(T) -> Unit
 suspend fun <T> letOnUI(value: T, onFinished: (() -> Unit)? = null, block: T.(T) -> Unit) =
     value.letOnUI(onFinished, block)
 
-suspend fun <T> T.letOnUI2(onFinished: (() -> Unit)? = null, block: (T) -> Unit) {
-    onUI2 {
+suspend fun <T> T.letOnIO(onFinished: (() -> Unit)? = null, block: (T) -> Unit) {
+    onIO {
         onFinished?.invoke()
         block(this)
     }

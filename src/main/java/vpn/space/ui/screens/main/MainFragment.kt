@@ -181,9 +181,9 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainContract.View {
     override fun showServerInfo(server: Server) {
         // Indexes the string array by enum ordinal, so the order of R.array.countries must match
         // the order of the country enum.
-        val countriesRes = resources.getStringArray(R.array.countries)[server.country.ordinal]
+        val countryName = resources.getStringArray(R.array.countries)[server.country.ordinal]
         requireView().findViewById<View>(R.id.viewServer).show()
-        requireView().findViewById<TextView>(R.id.tvCountry).text = "${server.flag}   $countriesRes"
+        requireView().findViewById<TextView>(R.id.tvCountry).text = "${server.flag}   $countryName"
         requireView().findViewById<View>(R.id.btnState).enable()
     }
 
