@@ -21,7 +21,7 @@ import vpn.space.R
 import vpn.space.data.firebase.FcmService
 import vpn.space.managers.VpnManager
 
-/** J12: a push message reaches FcmService as Firebase delivers it, while the VPN is connected. */
+/** A push message reaches FcmService as Firebase delivers it, while the VPN is connected. */
 class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val service get() = Robolectric.buildService(FcmService::class.java).create().get()

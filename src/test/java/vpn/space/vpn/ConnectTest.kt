@@ -33,7 +33,7 @@ import vpn.space.ui.screens.main.MainFragment
 import vpn.space.ui.screens.main.MainPresenter
 import vpn.space.ui.screens.purchases.GetPremiumActivity
 
-/** J6: Start / Stop on Main through consent, the backend's ovpn config and the engine stand-in. */
+/** Start / Stop on Main through consent, the backend's ovpn config and the engine stand-in. */
 class ConnectTest : AppTest() {
     private val shown = mutableListOf<MainFragment>()
     private val hhmmss = Regex("""\d\d:\d\d:\d\d""")
